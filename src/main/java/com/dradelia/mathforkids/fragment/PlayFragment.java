@@ -42,7 +42,7 @@ import com.dradelia.mathforkids.viewmodels.PlayViewModel;
  * opens a result dialog. Game state lives in the activity-scoped PlayViewModel, so it survives
  * view recreation while the fragment's views are rebuilt.
  */
-public class PlayFragment extends TaskFragment {
+public class PlayFragment extends TaskFragment implements OnDismissDialogListener {
 
     private static final int MSG_START_TIMER = 0;
     private static final int MSG_STOP_TIMER = 1;
@@ -51,14 +51,6 @@ public class PlayFragment extends TaskFragment {
     private static final int REFRESH_RATE = 1000;
 
     private static final int WIN_ANSWERS = 7;
-
-    public interface OnDismissDialogListener {
-        void onDialogDismiss();
-        void onDialogRepeatClicked();
-        void onDialogNextClicked();
-        void onDialogPlayClicked();
-        void onDialogHomeClicked();
-    }
 
     private PlayViewModel mViewModel;
 
