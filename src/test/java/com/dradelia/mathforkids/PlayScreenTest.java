@@ -151,6 +151,18 @@ public class PlayScreenTest {
         assertTrue(mActivity.isFinishing());
     }
 
+    /** A right-answer goal in the last slot, the level's only one, is met at seven. */
+    @Test
+    public void lastSlotRightAnswerGoalIsMetAtSeven() {
+        start(0, 0, null);
+        mModel.answer1 = 1;
+        mModel.answer2 = 2;
+        mModel.answer3 = 0;
+        answer(true, 7);
+        assertEquals(R.drawable.play_star_7, starImage());
+        assertEquals(3, mPreferences.getScore(0, 0, 0));
+    }
+
     @Test
     public void wrongAnswersCostLivesAndTheThirdEndsTheRoundWithoutNextLevel() {
         start(0, 3, null);

@@ -134,7 +134,10 @@ public class WorldPickerTest {
         }
     }
 
-    /** A world unlocked while the picker is stopped shows open and opens after resume. */
+    /**
+     * A world unlocked while the picker is stopped shows open and opens after resume; after a
+     * switch to a difficulty where it is locked, it opens nothing again.
+     */
     @Test
     public void artAndListenersRefreshOnResume() {
         ActivityController<WorldActivity> c = launch();
@@ -146,6 +149,13 @@ public class WorldPickerTest {
         idle();
         assertEquals(R.drawable.worldmenu_easy_world4, art(a, 3));
         assertEquals(3, open(a, 3));
+
+        c.pause().stop();
+        setDifficulty(1);
+        c.restart().resume();
+        idle();
+        assertEquals(R.drawable.worldmenu_medium_world4_locked, art(a, 3));
+        assertEquals(-1, open(a, 3));
     }
 
     /** The back button finishes the picker. */

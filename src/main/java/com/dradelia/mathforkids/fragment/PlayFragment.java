@@ -385,7 +385,7 @@ public class PlayFragment extends TaskFragment implements OnDismissDialogListene
                 // model.
                 renderNewExample();
 
-                mNumberLinearLayout.setVisibility(View.VISIBLE);
+                mNumberLinearLayout.setVisibility(dialogFragment == null ? View.VISIBLE : View.GONE);
             } else {
                 startGame();
             }
@@ -394,7 +394,7 @@ public class PlayFragment extends TaskFragment implements OnDismissDialogListene
 
     /**
      * Shrinks the pressed choice (to 95 % for a spinner, 97.5 % otherwise) and restores full size
-     * on release or when the finger moves outside the view's on-screen bounds.
+     * on release or cancel, or when the finger moves outside the view's on-screen bounds.
      */
     private void choiceClickSetup(final View choice, final boolean isSpinner) {
         choice.setOnTouchListener((v, event) -> {
@@ -413,7 +413,7 @@ public class PlayFragment extends TaskFragment implements OnDismissDialogListene
                     choice.setScaleX(0.975f);
                     choice.setScaleY(0.975f);
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (choice.getScaleX() != 1.0f) {
                     choice.setScaleX(1.0f);
                     choice.setScaleY(1.0f);
@@ -546,7 +546,7 @@ public class PlayFragment extends TaskFragment implements OnDismissDialogListene
         }
 
         if (mViewModel.answer3 == 0) {
-            if (combineStar == 3 && mViewModel.rightAnswers >= 7) {
+            if (mViewModel.rightAnswers >= 7) {
                 starArr[2] = 1;
             }
         }

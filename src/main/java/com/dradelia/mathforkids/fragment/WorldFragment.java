@@ -132,9 +132,7 @@ public class WorldFragment extends TaskFragment {
                     button.setScaleX(0.98f);
                     button.setScaleY(0.98f);
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                // A cancelled gesture (ACTION_CANCEL) falls through every branch, so the view can
-                // stay scaled down until the next touch.
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (button.getScaleX() != 1f) {
                     button.setScaleX(1f);
                     button.setScaleY(1f);
@@ -203,8 +201,12 @@ public class WorldFragment extends TaskFragment {
 
         buttonEffect(mWorldRoot1, false);
 
-        // A locked tile never has its listener removed, so one attached on an earlier resume under
-        // another difficulty stays active while the locked image is shown.
+        // Tiles 2 to 4 lose any listener from an earlier resume, so a tile locked under this
+        // difficulty opens nothing.
+        mWorldRoot2.setOnClickListener(null);
+        mWorldRoot3.setOnClickListener(null);
+        mWorldRoot4.setOnClickListener(null);
+
         if (mPreferences.getDifficulty() == 0) {
             mWorldImg1.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.worldmenu_easy_world1, null));
 
