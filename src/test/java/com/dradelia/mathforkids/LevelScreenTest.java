@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job J3: the level screen of one world. */
+/** The level screen of one world. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelScreenTest {
 

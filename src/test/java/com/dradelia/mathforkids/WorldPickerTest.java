@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
 
-/** Jobs J1 (launcher) and J2 (world picker) through WorldActivity and WorldFragment. */
+/** The launcher and the world picker, through WorldActivity and WorldFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldPickerTest {
 
@@ -75,7 +75,7 @@ public class WorldPickerTest {
         return shadowOf((SoundPool) f.get(MySoundManager.getInstance(ctx)));
     }
 
-    /** J1: the manifest's launcher is WorldActivity, which hosts WorldFragment in world_fragment. */
+    /** The manifest's launcher is WorldActivity, which hosts WorldFragment in world_fragment. */
     @Test
     public void launcherShowsWorldPicker() throws Exception {
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
@@ -86,7 +86,7 @@ public class WorldPickerTest {
         assertTrue(a.findViewById(R.id.world_first).isShown());
     }
 
-    /** J2, fresh easy game: world 1 opens level screen 0 with the click sound; locked tiles start nothing. */
+    /** Fresh easy game: world 1 opens level screen 0 with the click sound; locked tiles start nothing. */
     @Test
     public void easyWithoutUnlocksOpensOnlyWorldOne() throws Exception {
         FragmentActivity a = launch().get();
