@@ -203,7 +203,7 @@ public class PlayFragment extends TaskFragment implements OnDismissDialogListene
                 }
             });
 
-            if (mViewModel.timerProgress1 > 0 || mViewModel.timerProgress1 > 0 || mViewModel.isGameWon) {
+            if (mViewModel.timerProgress1 > 0 || mViewModel.isGameWon) {
                 mHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIMER, REFRESH_RATE); // continue timer
             }
         }
@@ -243,7 +243,7 @@ public class PlayFragment extends TaskFragment implements OnDismissDialogListene
      * for them. The extra keys must match the ones written in onDialogPlayClicked, including their
      * spelling.
      */
-    @Override @SuppressWarnings("deprecation")
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -465,9 +465,7 @@ public class PlayFragment extends TaskFragment implements OnDismissDialogListene
      * Formats seconds as mm:ss; for example 75 gives "01:15" and 30 gives "00:30". Whole hours are
      * dropped by the % 3600.
      */
-    private String getTimeText(final int IN_SECONDS) {
-        int seconds = IN_SECONDS;
-
+    private String getTimeText(int seconds) {
         int minutes = seconds % 3600 / 60;
         seconds = seconds % 60;
 
@@ -709,10 +707,6 @@ public class PlayFragment extends TaskFragment implements OnDismissDialogListene
             } else {
                 mPreferences.setNewStickerHard(true);
             }
-        }
-
-        if (mPreferences.getDifficulty() != 0) {
-            mPreferences.getDifficulty();
         }
 
         // After level 20 with at least 3 right answers, the world dialog replaces the normal win
@@ -1067,7 +1061,7 @@ public class PlayFragment extends TaskFragment implements OnDismissDialogListene
     /**
      * Starts the 32 ms text updater; any earlier pending run is removed first so only one runs.
      */
-    @Override @SuppressWarnings("deprecation")
+    @Override
     public void onResume() {
         super.onResume();
         // Start "counting" to update the text view -
@@ -1083,7 +1077,7 @@ public class PlayFragment extends TaskFragment implements OnDismissDialogListene
      * Saves the view model, stops the updater, opens the pause dialog and stops the game timer, so
      * time does not run while the screen is not in front.
      */
-    @Override @SuppressWarnings("deprecation")
+    @Override
     public void onPause() {
         super.onPause();
 
@@ -1107,7 +1101,7 @@ public class PlayFragment extends TaskFragment implements OnDismissDialogListene
         mHandler.sendEmptyMessage(MSG_STOP_TIMER);
     }
 
-    @Override @SuppressWarnings("deprecation")
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // stop "counting" to update the text view -
