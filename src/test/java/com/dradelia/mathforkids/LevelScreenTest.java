@@ -75,7 +75,7 @@ public class LevelScreenTest {
         assertNotNull(r);
         assertEquals(1, r.requestCode);
         assertEquals(PlayActivity.class.getName(), r.intent.getComponent().getClassName());
-        assertEquals(3, r.intent.getIntExtra("INTENT_WOLRD_SELECTED", -1));
+        assertEquals(3, r.intent.getIntExtra("INTENT_WORLD_SELECTED", -1));
         assertEquals(7, r.intent.getIntExtra("INTENT_LEVEL_SELECTED", -1));
     }
 

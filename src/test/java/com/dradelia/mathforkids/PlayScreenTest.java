@@ -67,7 +67,7 @@ public class PlayScreenTest {
 
     private Intent intent(int world, int level) {
         return new Intent(mContext, PlayActivity.class)
-                .putExtra("INTENT_WOLRD_SELECTED", world).putExtra("INTENT_LEVEL_SELECTED", level);
+                .putExtra("INTENT_WORLD_SELECTED", world).putExtra("INTENT_LEVEL_SELECTED", level);
     }
 
     private void start(int world, int level, Bundle savedState) {
@@ -146,7 +146,7 @@ public class PlayScreenTest {
         tapInDialog(R.id.dialog_play_play);
         Intent next = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(0, next.getIntExtra("INTENT_WOLRD_SELECTED", -1));
+        assertEquals(0, next.getIntExtra("INTENT_WORLD_SELECTED", -1));
         assertEquals(1, next.getIntExtra("INTENT_LEVEL_SELECTED", -1));
         assertTrue(mActivity.isFinishing());
     }

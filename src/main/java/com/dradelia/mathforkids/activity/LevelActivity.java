@@ -70,7 +70,7 @@ public class LevelActivity extends Activity {
             tile.setOnClickListener(v -> {
                 mSoundManager.playSound(0);
                 Intent intent = new Intent(this, PlayActivity.class);
-                intent.putExtra("INTENT_WOLRD_SELECTED", mWorld);
+                intent.putExtra("INTENT_WORLD_SELECTED", mWorld);
                 intent.putExtra("INTENT_LEVEL_SELECTED", level);
                 startActivityForResult(intent, REQUEST_PLAY);
             });

@@ -240,8 +240,7 @@ public class PlayFragment extends TaskFragment implements OnDismissDialogListene
 
     /**
      * Loads the chosen world and level from the launching intent and resolves the three goal types
-     * for them. The extra keys must match the ones written in onDialogPlayClicked, including their
-     * spelling.
+     * for them. The extra keys must match the ones written in onDialogPlayClicked.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -262,7 +261,7 @@ public class PlayFragment extends TaskFragment implements OnDismissDialogListene
                 && getActivity().getIntent() != null) {
             // Missing extras fall back to world 0, level 0.
             mViewModel.level = getActivity().getIntent().getIntExtra("INTENT_LEVEL_SELECTED", 0);
-            mViewModel.world = getActivity().getIntent().getIntExtra("INTENT_WOLRD_SELECTED", 0);
+            mViewModel.world = getActivity().getIntent().getIntExtra("INTENT_WORLD_SELECTED", 0);
         }
 
         // Each answerN is a goal type used throughout this class: 0 means a right-answer count
@@ -1135,7 +1134,7 @@ public class PlayFragment extends TaskFragment implements OnDismissDialogListene
         }
 
         Intent intent = new Intent(getActivity(), PlayActivity.class);
-        intent.putExtra( "INTENT_WOLRD_SELECTED", mViewModel.world);
+        intent.putExtra( "INTENT_WORLD_SELECTED", mViewModel.world);
         intent.putExtra( "INTENT_LEVEL_SELECTED", mViewModel.level + 1);
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.zoom_in, R.anim.zoom_exit);
